@@ -331,7 +331,7 @@ public class AppActivity extends Cocos2dxActivity {
             String imageSize = pathSize(picturePath);
             Log.i("图片大小：", imageSize);
 
-            byte[] base64 = d.a.a.a.f.a_2.d(buffer);
+            byte[] base64 = org.apache.commons.codec.binary.Base64.encodeBase64(buffer);
             //将字节数组文件转化为字符串
             String temp = new String(base64);
 
@@ -453,7 +453,7 @@ public class AppActivity extends Cocos2dxActivity {
             intent.setComponent(cmp);
             Cocos2dxActivity.getContext().startActivity(intent);
         }catch (ActivityNotFoundException e) {
-            Toast.makeText(Cocos2dxActivity.getContext(), "尚未安装微信App", Toast.LENGTH_SHORT).show();
+            ctx.runOnUiThread(() -> Toast.makeText(Cocos2dxActivity.getContext(), "尚未安装微信App", Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -1,0 +1,13 @@
+/*
+ * Replacement for the Android support library's ActivityCompat (no registry here serves it):
+ * only requestPermissions, handed to the platform.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
