@@ -45,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridgeHelper;
@@ -430,22 +431,21 @@ public class AppActivityTest {
         return new Intent().putExtra(extra, value);
     }
 
+    /** What Lua gets from a bridge call whose screen answers so. */
+    private List<String> answered(BiConsumer<String, Integer> call, String argument, int resultCode, Intent data) throws Exception {
+        int f = lua();
+        onGl(() -> call.accept(argument, f));
+        answerScreen(resultCode, data);
+        return got(f);
+    }
+
     @Test
     public void facebookLoginGivesTheTokenCancelOrErrorAndLogsInAgainAfterAnAuthorizationError() throws Exception {
-        int cancelled = lua();
-        onGl(() -> AppActivity.facebookLogin("facebookLogin", cancelled));
-        answerScreen(Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("cancel"), got(cancelled));
-
-        int failed = lua();
-        onGl(() -> AppActivity.facebookLogin("facebookLogin", failed));
-        answerScreen(Activity.RESULT_OK, facebookResult(com.facebook.e.EXTRA_ERROR, "denied"));
-        assertEquals(List.of("error"), got(failed));
-
-        int f = lua();
-        onGl(() -> AppActivity.facebookLogin("facebookLogin", f));
-        answerScreen(Activity.RESULT_OK, facebookResult(com.facebook.login.m.EXTRA_ACCESS_TOKEN, "EAAtoken"));
-        assertEquals(List.of("EAAtoken"), got(f));
+        assertEquals(List.of("cancel"), answered(AppActivity::facebookLogin, "facebookLogin", Activity.RESULT_CANCELED, null));
+        assertEquals(List.of("error"), answered(AppActivity::facebookLogin, "facebookLogin", Activity.RESULT_OK,
+                facebookResult(com.facebook.e.EXTRA_ERROR, "denied")));
+        assertEquals(List.of("EAAtoken"), answered(AppActivity::facebookLogin, "facebookLogin", Activity.RESULT_OK,
+                facebookResult(com.facebook.login.m.EXTRA_ACCESS_TOKEN, "EAAtoken")));
         assertEquals("EAAtoken", com.facebook.a_2.o().j());
 
         int expired = lua();
@@ -459,25 +459,17 @@ public class AppActivityTest {
 
     @Test
     public void facebookShareGivesSuccessCancelOrError() throws Exception {
+        String url = "https://example.com/invite";
         int shared = lua();
-        onGl(() -> AppActivity.facebookShare("https://example.com/invite", shared));
+        onGl(() -> AppActivity.facebookShare(url, shared));
         Intent screen = answerScreen(Activity.RESULT_OK, null);
-        assertEquals(Uri.parse("https://example.com/invite"), screen.getData());
+        assertEquals(Uri.parse(url), screen.getData());
         assertEquals(List.of("success"), got(shared));
 
-        int cancelled = lua();
-        onGl(() -> AppActivity.facebookShare("https://example.com/invite", cancelled));
-        answerScreen(Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("cancel"), got(cancelled));
-
-        int publishing = lua();
-        onGl(() -> AppActivity.facebookShare("https://example.com/invite", publishing));
-        answerScreen(Activity.RESULT_OK, facebookResult(com.facebook.e.EXTRA_ERROR, "Error publishing message"));
-        assertEquals(List.of("Error publishing message"), got(publishing));
-
-        int failed = lua();
-        onGl(() -> AppActivity.facebookShare("https://example.com/invite", failed));
-        answerScreen(Activity.RESULT_OK, facebookResult(com.facebook.e.EXTRA_ERROR, "network down"));
-        assertEquals(List.of("error"), got(failed));
+        assertEquals(List.of("cancel"), answered(AppActivity::facebookShare, url, Activity.RESULT_CANCELED, null));
+        assertEquals(List.of("Error publishing message"), answered(AppActivity::facebookShare, url, Activity.RESULT_OK,
+                facebookResult(com.facebook.e.EXTRA_ERROR, "Error publishing message")));
+        assertEquals(List.of("error"), answered(AppActivity::facebookShare, url, Activity.RESULT_OK,
+                facebookResult(com.facebook.e.EXTRA_ERROR, "network down")));
     }
 }
