@@ -111,7 +111,7 @@ public class b_2 {
 
     public void b() {
         mPurchaseListener = null;
-        mAsyncOperation = null;
+        flagEnd();
     }
 
     private String order() {
