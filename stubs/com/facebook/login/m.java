@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's login manager (see com.facebook.e): b() is the instance, b(activity,
  * permissions) opens the login screen for result, a() logs out. A result that carries a token is a
- * success and makes that token the current one; an error is an authorization error; else a cancel.
+ * success and makes that token the current one; an error is an authorization error; an OK with neither
+ * is an error of another kind; else a cancel.
  */
 package com.facebook.login;
 
@@ -11,6 +12,7 @@ import com.facebook.a_2;
 import com.facebook.e;
 import com.facebook.f;
 import com.facebook.g;
+import com.facebook.j;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -32,6 +34,8 @@ public class m {
             } else if (resultCode == Activity.RESULT_OK && token != null) {
                 a_2.setCurrent(new a_2(token));
                 callback.a(new o(a_2.o()));
+            } else if (resultCode == Activity.RESULT_OK) {
+                callback.a(new j("the login screen gave no result"));
             } else {
                 callback.a();
             }

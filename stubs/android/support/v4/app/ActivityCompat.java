@@ -1,6 +1,6 @@
 /*
  * Replacement for the Android support library's ActivityCompat (no registry here serves it):
- * only requestPermissions, handed to the platform.
+ * only requestPermissions and shouldShowRequestPermissionRationale, handed to the platform.
  */
 package android.support.v4.app;
 
@@ -9,5 +9,9 @@ import android.app.Activity;
 public class ActivityCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

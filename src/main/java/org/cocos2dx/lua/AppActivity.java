@@ -228,6 +228,7 @@ public class AppActivity extends Cocos2dxActivity {
                 Looper.prepare();
                 Handler handler = new Handler();
                 handler.post(mTaskCopy);
+                handler.post(Looper.myLooper()::quit);
                 Looper.loop();
             }
         }.start();
@@ -278,9 +279,11 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     private final static int REQUEST_CODE_FIRST = 1;
-    private final static int REQUEST_CODE_SECOND = 2;
+    private final static int REQUEST_CODE_SECOND = 4;
 
     public static void goPhotoAlbum(String str, int func, int funcSize) {
+        mPhotoA = func;
+        mPhotoB = funcSize;
 
         if (Build.VERSION.SDK_INT >= 23) {
             int selfPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -290,8 +293,6 @@ public class AppActivity extends Cocos2dxActivity {
                 return;
             }
         }
-        mPhotoA = func;
-        mPhotoB = funcSize;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
 
@@ -316,17 +317,19 @@ public class AppActivity extends Cocos2dxActivity {
             cursor.moveToFirst();
             String picturePath = cursor.getString(column_index);
             byte[] buffer = null;
-            try {
-                FileInputStream fin = new FileInputStream(picturePath);
+            try (FileInputStream fin = new FileInputStream(picturePath)) {
 
                 int length = fin.available();
                 //创建byte数组
                 buffer = new byte[length];
                 //将文件内容读取到字节数组中
                 fin.read(buffer);
-                fin.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPhotoA, "null");
+                Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mPhotoA);
+                Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mPhotoB);
+                return;
             }
             String imageSize = pathSize(picturePath);
             Log.i("图片大小：", imageSize);
@@ -364,8 +367,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String pathSize(String path) {
         File file = new File(path);
         int iTemp = 0;
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             iTemp = is.available();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -385,6 +387,7 @@ public class AppActivity extends Cocos2dxActivity {
             e.printStackTrace();
             Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(luaFunc, "error");
             Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(luaFunc);
+            return;
         }
         //判断该应用包名是否为空
         if(pi==null) {
@@ -518,6 +521,7 @@ public class AppActivity extends Cocos2dxActivity {
                     mhandler.sendMessage(msg);
 
                     if (progress == 100f) {
+                        ctx.getContentResolver().unregisterContentObserver(this);
                         //下载完成
                         //发送handler消息
                         Message msgs = Message.obtain();
@@ -543,6 +547,7 @@ public class AppActivity extends Cocos2dxActivity {
                 long ID =  intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 //检查下载的ID
                 if (mId == ID) {
+                    Cocos2dxActivity.getContext().unregisterReceiver(this);
                     String path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/catchfish.apk";
                     File file = new File(Uri.parse(path).getPath());
                     if (file.exists()) {
@@ -824,6 +829,9 @@ public class AppActivity extends Cocos2dxActivity {
 
                                 System.out.println("FacebookException:" + error.toString());
                             }
+                        } else {
+                            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mFBFunc, "error");
+                            Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mFBFunc);
                         }
                     }
                 });
@@ -1017,7 +1025,8 @@ public class AppActivity extends Cocos2dxActivity {
                         String[] Smspermission = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         int hasReadPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int hasWritePermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if(hasReadPermission != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED){
+                        if((hasReadPermission != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED)
+                                && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             ActivityCompat.requestPermissions(ctx, Smspermission, 1);
                             return;
                         }
@@ -1061,7 +1070,8 @@ public class AppActivity extends Cocos2dxActivity {
                     //获取手机唯一标识
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
-                    if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.READ_PHONE_STATE)) {
                         String[] Smspermission = {Manifest.permission.READ_PHONE_STATE};
                         ActivityCompat.requestPermissions(ctx, Smspermission, 2);
                         return ;
@@ -1102,11 +1112,16 @@ public class AppActivity extends Cocos2dxActivity {
                     int readPstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (readPstat != 0 || writePstat != 0) {
+                    if ((readPstat != 0 || writePstat != 0)
+                            && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(ctx, Smspermission, 3);
 
                     }
                 }
+            }
+        }else if (REQUEST_CODE_SECOND == requestCode) {
+            if (grantResults[0] == 0) {//允许
+                goPhotoAlbum("", mPhotoA, mPhotoB);
             }
         }
     }
@@ -1129,7 +1144,7 @@ public class AppActivity extends Cocos2dxActivity {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (pd==null) {
+                if (pd==null || !pd.isShowing()) {
                     pd = new ProgressDialog(AppActivity.this);
                     pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     pd.setProgressNumberFormat("%1d Mb /%2d Mb");

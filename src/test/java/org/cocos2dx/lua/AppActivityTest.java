@@ -122,14 +122,27 @@ public class AppActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The user allows what was asked, and Android hands the answer to the activity. */
-    private ShadowActivity.PermissionsRequest allowRequestedPermissions() {
+    /** The user answers what was asked, and Android hands the answer to the activity as its permission screen's result. */
+    private ShadowActivity.PermissionsRequest answerRequestedPermissions(int answer) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] answers = new int[request.requestedPermissions.length];
+        Arrays.fill(answers, answer);
+        shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
         shadowOf(Looper.getMainLooper()).idle();
         return request;
+    }
+
+    private ShadowActivity.PermissionsRequest allowRequestedPermissions() {
+        return answerRequestedPermissions(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user denies what was asked; the app doesn't ask again at once. */
+    private void denyRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = answerRequestedPermissions(PackageManager.PERMISSION_DENIED);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     /** The next screen that the app started, past the permission requests. */
@@ -251,7 +264,7 @@ public class AppActivityTest {
 
         int missing = lua();
         onGl(() -> AppActivity.startAnotherApp("com.example.missing", missing));
-        assertEquals(List.of("error", "no app"), got(missing));
+        assertEquals(List.of("error"), got(missing));
         assertTrue(Cocos2dxLuaJavaBridgeHelper.isReleased(missing));
         assertNull(nextScreen());
     }
@@ -288,11 +301,6 @@ public class AppActivityTest {
 
     @Test
     public void goPhotoAlbumAsksForStorageThenGivesThePickedImageInBase64() throws Exception {
-        onGl(() -> AppActivity.goPhotoAlbum("", lua(), lua()));
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(nextScreen());
-
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0};
         File file = new File(app.getCacheDir(), "picked.png");
         Files.write(file.toPath(), image);
@@ -301,6 +309,8 @@ public class AppActivityTest {
         int photo = lua();
         int size = lua();
         onGl(() -> AppActivity.goPhotoAlbum("", photo, size));
+        assertNull(nextScreen());
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(allowRequestedPermissions().requestedPermissions));
         Intent pick = answerScreen(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(List.of(Base64.getEncoder().encodeToString(image)), got(photo));
@@ -313,11 +323,17 @@ public class AppActivityTest {
         answerScreen(Activity.RESULT_CANCELED, null);
         assertEquals(List.of("null"), got(cancelled));
         assertTrue(Cocos2dxLuaJavaBridgeHelper.isReleased(cancelledSize));
+
+        MediaProvider.picked = new File(app.getCacheDir(), "deleted.png").getAbsolutePath();
+        assertEquals(List.of("null"), answered((argument, f) -> AppActivity.goPhotoAlbum(argument, f, lua()), "",
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8"))));
     }
 
     @Test
     public void downLoadApkAsksThenDownloadsShowsProgressAndInstalls() throws Exception {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        onGl(() -> AppActivity.downLoadApk("https://example.com/update.apk", lua()));
+        denyRequestedPermissions();
         onGl(() -> AppActivity.downLoadApk("https://example.com/update.apk", lua()));
         assertEquals(0, shadowOf(downloads).getRequestCount());
         assertEquals(1, allowRequestedPermissions().requestCode);
@@ -357,6 +373,8 @@ public class AppActivityTest {
     public void getDeviceIdAsksForPhoneStateThenGivesTheImei() throws Exception {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei("356938035643809");
+        onGl(() -> AppActivity.getDeviceID("", lua()));
+        denyRequestedPermissions();
         int f = lua();
         onGl(() -> AppActivity.getDeviceID("", f));
         assertEquals(List.of(), got(f));
@@ -372,6 +390,8 @@ public class AppActivityTest {
 
     @Test
     public void getDeviceIdIndAsksForStorageThenKeepsOneIdInItsFile() throws Exception {
+        onGl(() -> AppActivity.getDeviceIDInd("", lua()));
+        denyRequestedPermissions();
         int f = lua();
         onGl(() -> AppActivity.getDeviceIDInd("", f));
         assertEquals(List.of(), got(f));
@@ -447,6 +467,7 @@ public class AppActivityTest {
         assertEquals(List.of("EAAtoken"), answered(AppActivity::facebookLogin, "facebookLogin", Activity.RESULT_OK,
                 facebookResult(com.facebook.login.m.EXTRA_ACCESS_TOKEN, "EAAtoken")));
         assertEquals("EAAtoken", com.facebook.a_2.o().j());
+        assertEquals(List.of("error"), answered(AppActivity::facebookLogin, "facebookLogin", Activity.RESULT_OK, new Intent()));
 
         int expired = lua();
         onGl(() -> AppActivity.facebookLogin("facebookLogin", expired));

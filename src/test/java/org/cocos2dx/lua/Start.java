@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
  * -Dcalls are made in order on the engine's GL thread, by method name, with the string argument
  * given after '=' (the number, for setOrientation) and fresh Lua function ids. The engine's bridge
  * stand-in prints what each Lua function gets; this prints what a method returns. A permission that a
- * call asks for is allowed, as by a user who taps Allow.
+ * call asks for is allowed, as by a user who taps Allow, and the answer comes back as the permission screen's result.
  *
  * mvn -B -q test -Dtest=Start -Dcalls="getSystemModel getPackageName copyString=hi GetdatasFromClipboard"
  */
@@ -63,8 +64,9 @@ public class Start {
                 answered = request;
                 System.out.println("allowed " + String.join(", ", request.requestedPermissions));
                 shadowOf(android).grantPermissions(request.requestedPermissions);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        new int[request.requestedPermissions.length]);
+                shadowOf(activity).receiveResult(android.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                        Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]));
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
