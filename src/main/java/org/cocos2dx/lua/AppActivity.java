@@ -288,8 +288,8 @@ public class AppActivity extends Cocos2dxActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             int selfPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (selfPermission != 0) {
-                String[] Smspermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(ctx, Smspermission, REQUEST_CODE_SECOND);
+                String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                ActivityCompat.requestPermissions(ctx, storagePermissions, REQUEST_CODE_SECOND);
                 return;
             }
         }
@@ -427,10 +427,10 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     public static void downLoadApk(String param,int func){
-        String[] Smspermission = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+        String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
         int selfPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (selfPermission != 0) {
-            ActivityCompat.requestPermissions(ctx, Smspermission, 1);
+            ActivityCompat.requestPermissions(ctx, storagePermissions, 1);
         }
         downparam = param;
         luafun = func;
@@ -461,7 +461,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static long mId;  /*下载任务的id*/
-    public static void startdownload(String param, int audio) {
+    public static void startdownload(String param, int luaFunc) {
         //发送handler消息
         Message msg = Message.obtain();
         msg.what = 0;
@@ -801,9 +801,9 @@ public class AppActivity extends Cocos2dxActivity {
                 mFacebookManager = com.facebook.e.a_2.a();
                 m.b().a(mFacebookManager, new g<o>() {
                     @Override
-                    public void a(o stringObjectHashMap) {
+                    public void a(o loginResult) {
                         mIsFBLogin = false;
-                        Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mFBFunc, stringObjectHashMap.a().j());
+                        Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mFBFunc, loginResult.a().j());
                         Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mFBFunc);
                     }
 
@@ -932,8 +932,8 @@ public class AppActivity extends Cocos2dxActivity {
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
                     if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-                        String[] Smspermission = {Manifest.permission.READ_PHONE_STATE};
-                        ActivityCompat.requestPermissions(ctx, Smspermission, 2);
+                        String[] phonePermissions = {Manifest.permission.READ_PHONE_STATE};
+                        ActivityCompat.requestPermissions(ctx, phonePermissions, 2);
                         return ;
                     }
                 }
@@ -981,7 +981,7 @@ public class AppActivity extends Cocos2dxActivity {
         mdevIDShort = m_szDevIDShort;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            String[] Smspermission = {
+            String[] storagePermissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
@@ -990,7 +990,7 @@ public class AppActivity extends Cocos2dxActivity {
             int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (readPstat != 0 || writePstat != 0) {
-                ActivityCompat.requestPermissions(ctx, Smspermission, 3);
+                ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
                 return;
             }
         }
@@ -1008,12 +1008,12 @@ public class AppActivity extends Cocos2dxActivity {
             if (grantResults[0] == 0) {//允许
                 if(Build.VERSION.SDK_INT >= 23){
                     {//读写权限
-                        String[] Smspermission = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                        String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
                         int hasReadPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int hasWritePermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if(hasReadPermission != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED){
-                            ActivityCompat.requestPermissions(ctx, Smspermission, 1);
+                            ActivityCompat.requestPermissions(ctx, storagePermissions, 1);
                             return;
                         }
                     }
@@ -1022,12 +1022,12 @@ public class AppActivity extends Cocos2dxActivity {
             } else {//拒绝
                 if(Build.VERSION.SDK_INT >= 23){
                     {//读写权限
-                        String[] Smspermission = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+                        String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         int hasReadPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int hasWritePermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if((hasReadPermission != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED)
                                 && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                            ActivityCompat.requestPermissions(ctx, Smspermission, 1);
+                            ActivityCompat.requestPermissions(ctx, storagePermissions, 1);
                             return;
                         }
                     }
@@ -1040,8 +1040,8 @@ public class AppActivity extends Cocos2dxActivity {
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
                     if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
-                        String[] Smspermission = {Manifest.permission.READ_PHONE_STATE};
-                        ActivityCompat.requestPermissions(ctx, Smspermission, 2);
+                        String[] phonePermissions = {Manifest.permission.READ_PHONE_STATE};
+                        ActivityCompat.requestPermissions(ctx, phonePermissions, 2);
                         return ;
                     }
                 }
@@ -1072,8 +1072,8 @@ public class AppActivity extends Cocos2dxActivity {
                             Manifest.permission.READ_PHONE_STATE);
                     if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.READ_PHONE_STATE)) {
-                        String[] Smspermission = {Manifest.permission.READ_PHONE_STATE};
-                        ActivityCompat.requestPermissions(ctx, Smspermission, 2);
+                        String[] phonePermissions = {Manifest.permission.READ_PHONE_STATE};
+                        ActivityCompat.requestPermissions(ctx, phonePermissions, 2);
                         return ;
                     }
                 }
@@ -1084,7 +1084,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 
                 if (Build.VERSION.SDK_INT >= 23) {
-                    String[] Smspermission = {
+                    String[] storagePermissions = {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
@@ -1093,7 +1093,7 @@ public class AppActivity extends Cocos2dxActivity {
                     int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (readPstat != 0 || writePstat != 0) {
-                        ActivityCompat.requestPermissions(ctx, Smspermission, 3);
+                        ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
                         return;
                     }
                 }
@@ -1104,7 +1104,7 @@ public class AppActivity extends Cocos2dxActivity {
 
             } else {//拒绝
                 if (Build.VERSION.SDK_INT >= 23) {
-                    String[] Smspermission = {
+                    String[] storagePermissions = {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     };
@@ -1114,7 +1114,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     if ((readPstat != 0 || writePstat != 0)
                             && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(ctx, Smspermission, 3);
+                        ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
 
                     }
                 }
