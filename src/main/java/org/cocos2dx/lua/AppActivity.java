@@ -210,13 +210,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void copyString(String str, final int luaFunc) {
-        final String text = str;
         Runnable mTaskCopy = new Runnable() {
             @Override
             public void run() {
                 try {
                     ClipboardManager cm = (ClipboardManager)Cocos2dxActivity.getContext().getSystemService(Activity.CLIPBOARD_SERVICE);
-                    cm.setPrimaryClip(ClipData.newPlainText("Copied Text", text));
+                    cm.setPrimaryClip(ClipData.newPlainText("Copied Text", str));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -247,7 +246,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
             br.close();
             String[] array = line.split("\\s+");
-            int nMem = Integer.valueOf(array[1]).intValue()/1024;
+            int nMem = Integer.parseInt(array[1])/1024;
             return String.valueOf(nMem);
         } catch (IOException e) {
             e.printStackTrace();
@@ -415,8 +414,7 @@ public class AppActivity extends Cocos2dxActivity {
             intent.setComponent(cn);
             ctx.startActivity(intent);
 
-            String str = "success";
-            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(luaFunc, str);
+            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(luaFunc, "success");
         }
         else
         {
@@ -561,8 +559,7 @@ public class AppActivity extends Cocos2dxActivity {
                             intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
                             //授权安装
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                boolean b = context.getPackageManager().canRequestPackageInstalls();
-                                if (!b) {
+                                if (!context.getPackageManager().canRequestPackageInstalls()) {
                                     String[] permissions = {Manifest.permission.REQUEST_INSTALL_PACKAGES};
                                     ActivityCompat.requestPermissions((Activity) context, permissions,6666);
                                 }
@@ -572,8 +569,7 @@ public class AppActivity extends Cocos2dxActivity {
                             Uri filUri = Uri.fromFile(file);
                             intent1.setDataAndType(filUri,"application/vnd.android.package-archive");
                         }
-                        Context context2 = Cocos2dxActivity.getContext();
-                        context2.startActivity(intent1);
+                        Cocos2dxActivity.getContext().startActivity(intent1);
 
 
                     }
@@ -601,8 +597,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (mHelper == null) return;
 
             if (result.b()) {
-                String str = "1";//读取失败
-                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, str);
+                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, "1");//读取失败
                 return;
             }
 
@@ -647,8 +642,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
 
             System.out.println("88888888888888888888888888");
-            String str = "true";//查询成功
-            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mQueryFunc, str);
+            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mQueryFunc, "true");//查询成功
         }
     };
 
@@ -667,15 +661,13 @@ public class AppActivity extends Cocos2dxActivity {
                     }
                 }
 
-                String str = "2";//用户取消购买
-                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, str);
+                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, "2");//用户取消购买
                 return;
             }
 
             try {
                 mHelper.a(purchase, mConsumeFinishedListener);
-                String str = purchase.c();//订单信息
-                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, str);
+                Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPurchaseFunc, purchase.c());//订单信息
             } catch (b.a.a.b_2.d_2 e) {
                 e.printStackTrace();
             }
@@ -911,9 +903,9 @@ public class AppActivity extends Cocos2dxActivity {
         // 初始化
         faceBookShareInit();
         if (a_2.c(com.facebook.share.d.f.class)) {
-            com.facebook.share.d.d_2.a_2<com.facebook.share.d.f, com.facebook.share.d.f.b_2> linkBuilder = new com.facebook.share.d.f.b_2();
+            com.facebook.share.d.f.b_2 linkBuilder = new com.facebook.share.d.f.b_2();
             linkBuilder.a(Uri.parse(url));
-            com.facebook.share.d.f linkContent = ((com.facebook.share.d.f.b_2) linkBuilder).a();
+            com.facebook.share.d.f linkContent = linkBuilder.a();
 
             mShareDialog.a(linkContent);
         }
@@ -944,8 +936,7 @@ public class AppActivity extends Cocos2dxActivity {
             String deviceID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
 
             // 传回lua的值
-            String str2 = deviceID;
-            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mDeviceIDFunc, str2);
+            Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mDeviceIDFunc, deviceID);
             Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mDeviceIDFunc);
         } catch (Exception e) {
             Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mDeviceIDFunc, e.toString());
@@ -1057,8 +1048,7 @@ public class AppActivity extends Cocos2dxActivity {
                     }
 
                     // 传回lua的值
-                    String str2 = deviceID;
-                    Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mDeviceIDFunc, str2);
+                    Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mDeviceIDFunc, deviceID);
                     Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mDeviceIDFunc);
                 } catch (Exception e) {
                     e.printStackTrace();
