@@ -284,9 +284,9 @@ public class AppActivity extends Cocos2dxActivity {
         mPhotoA = func;
         mPhotoB = funcSize;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int selfPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (selfPermission != 0) {
+            if (selfPermission != PackageManager.PERMISSION_GRANTED) {
                 String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(ctx, storagePermissions, REQUEST_CODE_SECOND);
                 return;
@@ -302,7 +302,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (requestCode == REQUEST_CODE_FIRST) {
             Log.i("相册回调处理", "requestCode: " + Integer.toString(requestCode));
             Log.i("相册回调处理", "resultCode: " + Integer.toString(resultCode));
-            if (resultCode == 0 || data==null) {
+            if (resultCode == Activity.RESULT_CANCELED || data==null) {
                 //用户取消了选择
                 Cocos2dxLuaJavaBridgeHelper.callLuaFunctionWithString(mPhotoA, "null");
                 Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mPhotoA);
@@ -312,7 +312,7 @@ public class AppActivity extends Cocos2dxActivity {
             Uri uri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String picturePath = cursor.getString(column_index);
             byte[] buffer = null;
@@ -427,7 +427,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void downLoadApk(String param,int func){
         String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
         int selfPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (selfPermission != 0) {
+        if (selfPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(ctx, storagePermissions, 1);
         }
         downparam = param;
@@ -920,7 +920,7 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             mDeviceIDFunc = luaFunc;
             {
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
                     if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
@@ -971,7 +971,7 @@ public class AppActivity extends Cocos2dxActivity {
         mSerial = serial;
         mdevIDShort = m_szDevIDShort;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] storagePermissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -980,7 +980,7 @@ public class AppActivity extends Cocos2dxActivity {
             int readPstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
             int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (readPstat != 0 || writePstat != 0) {
+            if (readPstat != PackageManager.PERMISSION_GRANTED || writePstat != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
                 return;
             }
@@ -996,8 +996,8 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (1 == requestCode) {
-            if (grantResults[0] == 0) {//允许
-                if(Build.VERSION.SDK_INT >= 23){
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     {//读写权限
                         String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
@@ -1011,7 +1011,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
                 startdownload(downparam,luafun);
             } else {//拒绝
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     {//读写权限
                         String[] storagePermissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
                         int hasReadPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1025,8 +1025,8 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         }else if(2 == requestCode){
-            if(grantResults[0] == 0){//允许
-                if(Build.VERSION.SDK_INT >= 23) {
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){//允许
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //获取手机唯一标识
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
@@ -1056,7 +1056,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 
             } else {//拒绝
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //获取手机唯一标识
                     int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(ctx,
                             Manifest.permission.READ_PHONE_STATE);
@@ -1070,10 +1070,10 @@ public class AppActivity extends Cocos2dxActivity {
             }
         }else if (3 == requestCode) {
 
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] storagePermissions = {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1082,7 +1082,7 @@ public class AppActivity extends Cocos2dxActivity {
                     int readPstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if (readPstat != 0 || writePstat != 0) {
+                    if (readPstat != PackageManager.PERMISSION_GRANTED || writePstat != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
                         return;
                     }
@@ -1093,7 +1093,7 @@ public class AppActivity extends Cocos2dxActivity {
                 Cocos2dxLuaJavaBridgeHelper.releaseLuaFunction(mDeviceIDFunc_Ind);
 
             } else {//拒绝
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] storagePermissions = {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1102,7 +1102,7 @@ public class AppActivity extends Cocos2dxActivity {
                     int readPstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE);
                     int writePstat = ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    if ((readPstat != 0 || writePstat != 0)
+                    if ((readPstat != PackageManager.PERMISSION_GRANTED || writePstat != PackageManager.PERMISSION_GRANTED)
                             && ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         ActivityCompat.requestPermissions(ctx, storagePermissions, 3);
 
@@ -1110,7 +1110,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
             }
         }else if (REQUEST_CODE_SECOND == requestCode) {
-            if (grantResults[0] == 0) {//允许
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//允许
                 goPhotoAlbum("", mPhotoA, mPhotoB);
             }
         }
